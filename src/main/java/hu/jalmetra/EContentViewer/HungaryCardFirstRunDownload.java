@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.WindowManager;
 
-import hu.jalmetra.EContentViewer.AsyncTasks.NewFirstRunDownload;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  */
 public class HungaryCardFirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
 	private DownloadFinishedListener downloadFinishedListener;
-	static final String TAG = NewFirstRunDownload.class.getName();
+	static final String TAG = HungaryCardFirstRunDownload.class.getName();
 	Exceptions.ApplicationException e = null;
 
 	ArrayList<Integer> mProjIds;

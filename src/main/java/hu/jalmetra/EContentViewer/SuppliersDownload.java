@@ -63,7 +63,7 @@ public abstract class SuppliersDownload extends AsyncTask<Void, Void, Void> {
         // Each pack's image field is replaced by whatever downloadFile returns for the name
         // "pack_<index>.jpg". For example, the third pack uses "pack_2.jpg". A failed download is
         // printed, leaves that pack's original value, and the loop continues with the next pack.
-        for (int i = 0; i < packs.size(); i++){
+        for (int i = 0; packs != null && i < packs.size(); i++){
             try {
                 packs.get(i).setImage(MyConn.downloadFile(packs.get(i).getImage(), "pack_"+i+".jpg"));
             } catch (Exceptions.ApplicationException e) {

@@ -91,8 +91,8 @@ public class HCRSSFeedItemListActivity extends RSSFeedItemListActivity {
 			intent.putExtra("title", item.getTitle());
 			intent.putExtra("link", item.getLink());
 			intent.putExtra("description", item.getDescription());
-			// The date travels as epoch milliseconds (a long) rather than as a Date.
-			intent.putExtra("pubDate", item.getPubDate().getTime());
+			// The date travels as epoch milliseconds (a long) rather than as a Date; 0 when the item has none.
+			intent.putExtra("pubDate", item.getPubDate() == null ? 0 : item.getPubDate().getTime());
 			intent.putExtra("imgUrl", item.getImgPath());
 			// Forwarded so the summary's home button opens the first page in the same language.
 			intent.putExtra("lang", lang);

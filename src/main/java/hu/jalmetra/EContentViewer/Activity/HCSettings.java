@@ -24,7 +24,6 @@ import hu.jalmetra.EContentViewer.MyCheckBox;
 import hu.jalmetra.EContentViewer.MyConn;
 import hu.jalmetra.EContentViewer.MyMenuHelper;
 import hu.jalmetra.EContentViewer.MyPreferences;
-import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.SuppliersDownload;
 import hu.jalmetra.EContentViewer.Util.DownloadReceiver;
 import hu.jalmetra.EContentViewer.Util.MessageParser;
@@ -140,11 +139,11 @@ public class HCSettings extends Activity {
 		});
 		cbAutoEventsUpdate = (MyCheckBox) findViewById(R.id.cb_events_auto_update);
 		cbAutoEventsUpdate.setDrawable(R.drawable.cb_checked_blue, R.drawable.cb_unchecked);
-		cbAutoEventsUpdate.setChecked(Prefs.isAutoUpdate(this));
+		cbAutoEventsUpdate.setChecked(MyPreferences.isAutoUpdate(this));
 		cbAutoEventsUpdate.setListener(new MyCheckBox.MyCheckBoxListener() {
 			@Override
 			public void onChecked(boolean isChecked) {
-				Prefs.saveAutoUpdate(HCSettings.this, isChecked);
+				MyPreferences.saveAutoUpdate(HCSettings.this, isChecked);
 			}
 		});
 

@@ -690,7 +690,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 
 	private PageBase loadCardTypeListPage(){
 		List<Integer> categoryIds = DiscountCategoryDAO.getInstance(this).selectAllId();
-		return new CPCardTypeList(mContentId,mLang,MyApplicationContext.selectedCardId,categoryIds);
+		return new CPCardTypeList(mContentId,mLang,mPackId,categoryIds);
 	}// END METHOD ~ loadCardTypeListPage()
 
 	@Override
@@ -936,7 +936,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 
 	@Override
 	public void showOnMapHandler(Content content) {
-		Intent intent = new Intent(MyContentViewActivity.this, GMapsActivity.class);
+		Intent intent = new Intent(MyContentViewActivity.this, MyLeafletMapActivity.class);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 
 		// Content pages are delegated and ids stays empty, so the map is not started a second time
@@ -1125,6 +1125,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 		if(Conn.isOnline() != 0){
 			Intent i = new Intent(MyContentViewActivity.this, HCRSSFeedItemListActivity.class);
 			i.putExtra("url", url);
+			i.putExtra("lang", lang);
 			startActivity(i);
 		}else{
 			Toast.makeText(this, R.string.msg_wifi_need, Toast.LENGTH_LONG).show();

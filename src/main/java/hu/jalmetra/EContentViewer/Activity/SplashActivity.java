@@ -16,8 +16,10 @@ import android.view.WindowManager;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.AsyncTasks.DatabaseIntegrityCheck;
-import hu.jalmetra.EContentViewer.AsyncTasks.FirstRunDownload;
+import hu.jalmetra.EContentViewer.HungaryCardFirstRunDownload;
 import hu.jalmetra.EContentViewer.AsyncTasks.StartMainActivity;
+import hu.jalmetra.EContentViewer.SuppliersDownload;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewerLib.R;
 
 import java.util.ArrayList;
@@ -108,13 +110,12 @@ public class SplashActivity extends Activity {
 						// it runs behind the network check, where cancelling finishes the activity
 						// and retrying restarts through refresh().
 						if (mPreinstall.size() > 0) {
-							new FirstRunDownload(SplashActivity.this, null)
+							firstRunDownload()
 									.execute();
 						} else {
 							ApplicationContext.doWithCheckNetDialog(
 									SplashActivity.this,
-									new FirstRunDownload(SplashActivity.this,
-											null), new Void[] {},
+									firstRunDownload(), new Void[] {},
 									new Callable<Void>() {
 										@Override
 										public Void call() {
@@ -165,6 +166,30 @@ public class SplashActivity extends Activity {
 		startActivity(i);
 		SplashActivity.this.finish();
 	}	
+
+	/**
+	 * The first-run download; once it succeeds, the discount data is downloaded (its progress
+	 * shown through the Conn broadcasts) and then the first page opens.
+	 */
+	private HungaryCardFirstRunDownload firstRunDownload() {
+		HungaryCardFirstRunDownload task = new HungaryCardFirstRunDownload(this);
+		task.setDownloadFinishedListener(new HungaryCardFirstRunDownload.DownloadFinishedListener() {
+			@Override
+			public void onDownloadFinished() {
+				Conn.sendTitle(getString(R.string.download));
+				Conn.sendMessage(getString(R.string.msg_download_discounts));
+				Conn.sendShow();
+				new SuppliersDownload(SplashActivity.this, new int[]{1, 2}) {
+					@Override
+					public void onFinish() {
+						Conn.sendClose();
+						startDelayed();
+					}
+				}.execute();
+			}
+		});
+		return task;
+	}
 
 	public void refresh() {
 		this.onRestart();

@@ -106,7 +106,7 @@ public class CPSupplierList extends CPList {
 			result = result.replace("<!-- PH_STREET_ADDRESS_PH -->", TextUtils.htmlEncode(supplier.getAddress()));
 			
 			result = result.replace("<!-- PH_PHONENUMBER_PH -->", 
-					String.format("<div class=\"text\"><a href=\"tel:+telefonsz\ufffdm\">%s</a></div>", 
+					String.format("<div class=\"text\"><a href=\"tel:%1$s\">%1$s</a></div>", 
 							TextUtils.htmlEncode(String.valueOf(supplier.getPhone1()))));
 			if (location != null) {
 				Location destLocation = new Location("");
