@@ -4,21 +4,27 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.robolectric.RuntimeEnvironment;
+
+import hu.jalmetra.HungaryCard.R;
+
 /**
- * Starts the stub server of stubs/ once for the test JVM (on the port of R.string.server_url) and
- * stops it when the JVM ends.
+ * Starts the stub server of stubs/ once for the test JVM, on the port of the app's server_url
+ * setting, and stops it when the JVM ends.
  */
 public class TestServer {
 
-	public static final String BASE = "http://127.0.0.1:18093/";
+	private static String base;
 	private static Process process;
 
 	public static synchronized void start() throws Exception {
+		base = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		if (answers()) {
 			return;
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		process = new ProcessBuilder(java, "stubs/server/StubServer.java", "18093").inheritIO().start();
+		String port = String.valueOf(new URL(base).getPort());
+		process = new ProcessBuilder(java, "stubs/server/StubServer.java", port).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -45,7 +51,7 @@ public class TestServer {
 
 	private static boolean answers() {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(BASE + "push/channels").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "push/channels").openConnection();
 			c.setConnectTimeout(300);
 			return c.getResponseCode() == 200;
 		} catch (Exception e) {
