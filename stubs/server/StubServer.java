@@ -37,7 +37,6 @@ public class StubServer {
 
 	// JSON field names of the app's model classes (Gson maps the Java field names)
 	static final String F_ID = "id";
-	static final String F_CITY_CARD = "cardId";          // DiscountCity
 	static final String F_DISCOUNTS = "discounts";       // Supplier
 	static final String F_DISCOUNT_CARD = "discountCardId"; // Discount
 	static final String F_VALUES = "discountValues";     // Discount
@@ -167,7 +166,7 @@ public class StubServer {
 
 	// ---- discount server
 
-	/** A JSON array from stubs/data/discount/<name>.json, filtered by the groups (card ids) or card asked for. */
+	/** A JSON array from stubs/data/discount/<name>.json, filtered by the groups (card ids) asked for. */
 	@SuppressWarnings("unchecked")
 	static String discount(String name, Map<String, String> q) throws IOException {
 		if (!name.matches("[a-z]+") || !Files.exists(data.resolve("discount/" + name + ".json"))) {
@@ -178,11 +177,7 @@ public class StubServer {
 		List<Object> out = new ArrayList<>();
 		for (Object o : items) {
 			Map<String, Object> m = (Map<String, Object>) o;
-			if (name.equals("cities") && q.containsKey("card")) {
-				if (!q.get("card").equals(str(m.get(F_CITY_CARD)))) {
-					continue;
-				}
-			} else if (name.equals("cards") && groups != null) {
+			if (name.equals("cards") && groups != null) {
 				if (!groups.contains(str(m.get(F_ID)))) {
 					continue;
 				}
