@@ -211,6 +211,10 @@ public abstract class SuppliersDownload extends AsyncTask<Void, Void, Void> {
             db.execSQL(sql);
             sql = "DELETE FROM supplier";
             db.execSQL(sql);
+            sql = "DELETE FROM discount";
+            db.execSQL(sql);
+            sql = "DELETE FROM discount_value";
+            db.execSQL(sql);
             sql = "DELETE FROM dealer";
             db.execSQL(sql);
             sql = "DELETE FROM product";
