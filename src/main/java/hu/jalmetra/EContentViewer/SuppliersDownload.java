@@ -9,6 +9,7 @@ import hu.jalmetra.EContentViewer.db.DAO.DealerDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DiscountCardDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DiscountCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DiscountCityDAO;
+import hu.jalmetra.EContentViewer.db.DAO.DiscountDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DiscountPackDAO;
 import hu.jalmetra.EContentViewer.db.DAO.RegionDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SupplierDAO;
@@ -156,6 +157,7 @@ public abstract class SuppliersDownload extends AsyncTask<Void, Void, Void> {
             sql += "longitude real,\r\n";
             sql += "urls text)";
             db.execSQL(sql);
+            db.execSQL(DiscountDAO.CREATE_TABLE);
             sql = "CREATE TABLE IF NOT EXISTS discount_value(\r\n";
             sql += "id integer primary key not null,\r\n";
             sql += "discount_pack_id integer,\r\n";
