@@ -213,13 +213,18 @@ public abstract class ContentViewActivity extends Activity {
 	}
 
 	/**
-	 * The page's place on the map: the supplier of the page when it has one, else every supplier.
+	 * The page's place on the map: the supplier of the page when it has one; on a place page (a page
+	 * with its own coordinates) the supplier of the page's id, as showOnMapHandler takes it; else
+	 * every supplier.
 	 */
 	public void contentPageMapHandler() {
 		Intent intent = new Intent(this, MyLeafletMapActivity.class);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		if (mProviderId != 0) {
 			ids.add(mProviderId);
+			intent.putExtra("single", true);
+		} else if (GpsCoordinatesDAO.getInstance(this).selectByContentId(mContentId, mLang) != null) {
+			ids.add(mContentId);
 			intent.putExtra("single", true);
 		} else {
 			for (Supplier supplier : SupplierDAO.getInstance(this).selectAll()) {

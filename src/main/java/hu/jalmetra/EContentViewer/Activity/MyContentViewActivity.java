@@ -931,6 +931,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 		intent.putExtra("lang", mLang);
 		intent.putExtra("has_cats",true);
 		intent.putExtra("cat_handler",true);
+		// The map shows the suppliers of the "ids" extra: here all of them.
+		intent.putExtra("ids", (ArrayList<Integer>) SupplierDAO.getInstance(this).selectAllId());
 		startActivity(intent);
 	}// END METHOD ~ createWithLeafletMap(ArrayList<Integer> categoryIds)
 
