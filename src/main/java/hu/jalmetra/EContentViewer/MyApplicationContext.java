@@ -10,7 +10,6 @@ import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectParam;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.DiscountCategoryDAO;
-import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.MyContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
@@ -116,19 +115,16 @@ public class MyApplicationContext extends ApplicationContext {
 	}
 
 	/**
-	 * Discount category id -> (list icon, map marker): the category's file id, and the file of the
-	 * category's map marker (file.gps_category_id; the icon when it has none). The files are
-	 * <files dir>/93/files/<file id>.png.
+	 * Discount category id -> (list icon, map marker), both the file id of the category's icon:
+	 * the files are <files dir>/93/files/<file id>.png.
 	 */
 	public static Map<Integer, Pair<Integer, Integer>> getCategoryIcons() {
 		Map<Integer, Pair<Integer, Integer>> icons = new HashMap<Integer, Pair<Integer, Integer>>();
 		List<DiscountCategory> categories = DiscountCategoryDAO.getInstance(getAppContext()).selectAll();
 		// null when the discount tables are not there yet
 		if (categories != null) {
-			for (DiscountCategory category : categories) {
-				int marker = FileDAO.getInstance(getAppContext()).selectIdByGpsCategoryId(category.getId(), getContentLang());
-				icons.put(category.getId(), new Pair<Integer, Integer>(category.getFileId(), marker != 0 ? marker : category.getFileId()));
-			}
+			for (DiscountCategory category : categories)
+				icons.put(category.getId(), new Pair<Integer, Integer>(category.getFileId(), category.getFileId()));
 		}
 		return icons;
 	}

@@ -57,29 +57,4 @@ public class FileDAO {
 		}
 		return path;
 	}
-
-	/**
-	 * The id of the map marker file of the category in the language, or 0 when the category has
-	 * none.
-	 */
-	public int selectIdByGpsCategoryId(int categoryId, String lang) {
-		Cursor mCursor = null;
-		DatabaseHandler dbHandler = null;
-		try {
-			dbHandler = DatabaseHandler.getInstance(mCtx).open();
-			mCursor = dbHandler.rawQuery("SELECT id FROM file WHERE gps_category_id=? AND lang=?",
-					new String[] { Integer.toString(categoryId), lang });
-			return mCursor.moveToFirst() ? mCursor.getInt(0) : 0;
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			return 0;
-		} finally {
-			if (mCursor != null) {
-				mCursor.close();
-			}
-			if (dbHandler != null) {
-				dbHandler.close();
-			}
-		}
-	}
 }
