@@ -74,9 +74,9 @@ public class MapTest {
 			assertEquals(Double.parseDouble(expected[i][2]), map.getLatAt(i), 1e-9);
 			assertEquals(Double.parseDouble(expected[i][3]), map.getLongAt(i), 1e-9);
 			assertEquals(expected[i][4], map.getDescAt(i));
-			// the category's map marker, a file of the installed package
+			// the category's icon file (discount_category.file_id), a file of the installed package
 			String icon = map.getIconUrl(i);
-			assertEquals(ApplicationContext.getAppPath() + "/93/files/20" + expected[i][5] + ".png", icon);
+			assertEquals(ApplicationContext.getAppPath() + "/93/files/10" + expected[i][5] + ".png", icon);
 			assertTrue(icon, new File(URI.create(icon)).exists());
 		}
 
