@@ -110,7 +110,10 @@ public class StubServer {
 
 	// ---- content server
 
-	/** The project's package: data.sql and files/ of stubs/data/content/<project>/, zipped on the fly. */
+	/**
+	 * The project's package: data.sql and files/ of stubs/data/content/<project>/, zipped on the fly.
+	 * Its project row carries the version that the update check announces.
+	 */
 	static byte[] contentPackage(String project) throws IOException {
 		Path dir = projectDir(project);
 		if (dir == null) {
@@ -120,6 +123,8 @@ public class StubServer {
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("data.sql"));
 			zip.write(Files.readAllBytes(dir.resolve("data.sql")));
+			zip.write(("\nUPDATE project SET version = " + serverVersion(dir) + " WHERE id = " + project + ";\n")
+					.getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 			Path files = dir.resolve("files");
 			if (Files.isDirectory(files)) {
@@ -142,7 +147,7 @@ public class StubServer {
 		if (dir == null) {
 			return null;
 		}
-		int serverVersion = Integer.parseInt(Files.readString(dir.resolve("version")).trim());
+		int serverVersion = serverVersion(dir);
 		int installed = 0;
 		try {
 			installed = Integer.parseInt(version);
@@ -154,6 +159,10 @@ public class StubServer {
 		return "{\"projectId\":" + Integer.parseInt(project) + ",\"version\":" + serverVersion
 				+ ",\"size\":" + contentPackage(project).length + ",\"updateable\":" + (serverVersion > installed)
 				+ ",\"updateMessages\":" + messages + "}";
+	}
+
+	static int serverVersion(Path dir) throws IOException {
+		return Integer.parseInt(Files.readString(dir.resolve("version")).trim());
 	}
 
 	static Path projectDir(String project) {

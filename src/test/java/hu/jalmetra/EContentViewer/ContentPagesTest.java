@@ -87,6 +87,8 @@ public class ContentPagesTest {
 		assertEquals("tel:+36 1 234 0001", first.selectFirst("a").attr("href"));
 		assertEquals("15%", first.selectFirst(".pack.hc .szazalek").text());
 		assertEquals("20%", first.selectFirst(".pack.basic .szazalek").text());
+		// a supplier of both cards: the values of all four packs
+		assertEquals(ids("20%", "5%", "10%", "15%"), attrs(html, "li[supplier_id=6] .szazalek", null));
 		assertTrue(first.select(".distance").isEmpty());
 
 		// by city (-5)
@@ -198,7 +200,8 @@ public class ContentPagesTest {
 		assertEquals("Aranyhal Büfé", doc.selectFirst("li .title").text());
 		assertEquals("2 alkalommal", doc.selectFirst("li[supplier_id=5] .count").text());
 		assertEquals("", doc.selectFirst("li[supplier_id=6] .count").text());
-		assertEquals("Plusz kártya: 5% kedvezmény", doc.selectFirst("li[supplier_id=5] .text").text());
+		// the pack's own value, not the discount's text
+		assertEquals("5% kedvezmény a teljes árból", doc.selectFirst("li[supplier_id=5] .text").text());
 	}
 
 	@Test

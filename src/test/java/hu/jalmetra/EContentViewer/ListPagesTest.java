@@ -138,6 +138,19 @@ public class ListPagesTest {
 		ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
 		assertFalse(((CheckBox) again.getAdapter().getView(0, null, again).findViewById(R.id.cb_multichoice)).isChecked());
 		assertTrue(((CheckBox) again.getAdapter().getView(1, null, again).findViewById(R.id.cb_multichoice)).isChecked());
+
+		// narrower (category 2 alone), then wider again
+		assertEquals(ids("202", "206", "209"), items(tickAndReload(list, 3)));
+		assertEquals(ids("202", "204", "206", "208", "209", "212"), items(tickAndReload(list, 3)));
+	}
+
+	/** Toggles the category at the index in the page's category dialog and presses its OK. */
+	private static String tickAndReload(MyContentViewActivity list, int index) throws Exception {
+		ContentPagesTest.plugin(list).categoryHandler();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView view = (ListView) dialog.findViewById(R.id.list_view);
+		view.getAdapter().getView(index, null, view).findViewById(R.id.cb_multichoice).performClick();
+		return reload(list, () -> dialog.findViewById(R.id.ok_btn).performClick());
 	}
 
 	@Test
@@ -191,13 +204,19 @@ public class ListPagesTest {
 	}
 
 	@Test
-	public void showOnListPageOrdersTheDynamicListByOwnLocation() throws Exception {
-		Location here = new Location("");
-		here.setLatitude(47.6694);
-		here.setLongitude(19.0757);
-		HCMyLocation.myLocation = here;
+	public void showOnListPageAsksForTheOwnLocationThenOrdersTheDynamicList() throws Exception {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MyContentViewActivity place = AppDriver.page(3);
 		ContentPagesTest.plugin(place).showOnListPage(130);
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+				shadowOf(place).getLastRequestedPermission().requestedPermissions[0]);
+		// the permission request is the only screen started so far
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(place).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(place).peekNextStartedActivity());
+		locationOn();
+		place.onRequestPermissionsResult(231, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		fix(47.6694, 19.0757);
 		Intent intent = shadowOf(place).peekNextStartedActivity();
 		assertEquals(9999, intent.getIntExtra("content_ordering_id", 0));
 		String html = AppDriver.html((MyContentViewActivity) AppDriver.next(place));

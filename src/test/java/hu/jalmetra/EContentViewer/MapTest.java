@@ -105,6 +105,16 @@ public class MapTest {
 		assertEquals(12, bridge(list).getSize());
 		plugin(list).createWithLeafletMap();
 		assertEquals(12, bridge(list).getSize());
+
+		// a list page's own map: the ids of the items it shows
+		plugin(list).createWithMap(0);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(2, started.getIntExtra("map_type", 0));
+		assertEquals(Arrays.asList(201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212),
+				started.getIntegerArrayListExtra("ids"));
+		MyContentViewActivity info = AppDriver.page(110);
+		plugin(info).createWithMap(0);
+		assertEquals(Arrays.asList(111, 112, 113), shadowOf(info).getNextStartedActivity().getIntegerArrayListExtra("ids"));
 	}
 
 	@Test
@@ -116,20 +126,29 @@ public class MapTest {
 		assertEquals(4, rows.getChildCount());
 		assertEquals("Szállás", ((TextView) rows.getChildAt(1).findViewById(R.id.textView)).getText().toString());
 		rows.getChildAt(1).findViewById(R.id.checkBox).performClick();
-		rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
 		web.loadUrl("about:blank");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.ok_btn).performClick();
-		AppDriver.settle();
+		MyLeafletMapActivity.MyJavaScriptInterface bridge = pressOk(map);
 		assertFalse(dialog.isShowing());
 		assertEquals("file:///android_asset/leaflet_map.html", shadowOf(web).getLastLoadedUrl());
-		assertEquals(6, ((MyLeafletMapActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).getSize());
+		// suppliers 1-6: only those of the ticked category, and a marker opens its own supplier
+		assertEquals(2, bridge.getSize());
+		assertEquals("Fenyves Panzió", bridge.getTitleAt(1));
+		bridge.openPage(1);
+		assertEquals(6, ((MyContentViewActivity) AppDriver.next(map)).mProviderId);
+
+		rows = openFilter(map);
+		rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
+		assertEquals(3, pressOk(map).getSize());
 
 		rows = openFilter(map);
 		boolean[] ticked = new boolean[4];
 		for (int i = 0; i < 4; i++)
 			ticked[i] = ((CheckBox) rows.getChildAt(i).findViewById(R.id.checkBox)).isChecked();
 		assertTrue(Arrays.equals(new boolean[] { false, true, false, true }, ticked));
+		rows.getChildAt(1).findViewById(R.id.checkBox).performClick();
+		rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
+		assertEquals(6, pressOk(map).getSize());
 	}
 
 	/** The page is dead when it calls a bridge method the activity lacks or names a missing asset. */
@@ -178,6 +197,14 @@ public class MapTest {
 		MyLeafletMapActivity map = AppDriver.start(MyLeafletMapActivity.class, intent);
 		AppDriver.settle();
 		return map;
+	}
+
+	/** Presses the filter's OK; the bridge of the reloaded map. */
+	private static MyLeafletMapActivity.MyJavaScriptInterface pressOk(MyLeafletMapActivity map) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		AppDriver.settle();
+		WebView web = (WebView) map.findViewById(R.id.leaflet_map_webview);
+		return (MyLeafletMapActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 	}
 
 	private static ListView openFilter(MyLeafletMapActivity map) throws Exception {

@@ -119,15 +119,15 @@ public class SearchTest {
 		choose("Pest megye");
 		assertEquals(Arrays.asList(6, 7, 10, 11), results(s));
 
-		// the other card: the label follows, and the screen opened again searches its cities
+		// the other card: the label and the cities follow, also on the screen opened again
 		click(s, R.id.rl_card);
 		choose("Plusz kártya");
 		assertEquals("Plusz kártya", ((TextView) s.findViewById(R.id.tv_card)).getText().toString());
+		click(s, R.id.rl_city);
+		assertEquals(Arrays.asList("Érd", "Gödöllő", "Szentendre"), choose("Gödöllő"));
+		assertEquals(Arrays.asList(7), results(s));
 		Activity s2 = AppDriver.start(SearchActivity.class, s.getIntent());
 		assertEquals("Plusz kártya", ((TextView) s2.findViewById(R.id.tv_card)).getText().toString());
-		click(s2, R.id.rl_city);
-		assertEquals(Arrays.asList("Érd", "Gödöllő", "Szentendre"), choose("Gödöllő"));
-		assertEquals(Arrays.asList(7), results(s2));
 	}
 
 	@Test

@@ -106,6 +106,14 @@ public class SettingsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals(110, page.appView.getSettings().getTextZoom());
+
+		// a tap on a label stores its step as a drag does
+		s = AppDriver.start(HCSettings.class, request.intent);
+		s.findViewById(R.id.tv90).performClick();
+		assertEquals(0, ((SeekBar) s.findViewById(R.id.seekBar)).getProgress());
+		assertEquals(90, MyPreferences.getFontSize(s));
+		s.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 	}
 
 	@Test

@@ -221,8 +221,8 @@ public class HCSettings extends Activity {
 		}
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-			// The size is saved only when a drag ends; for example, releasing at position 2 stores
-			// 110. The default branch is unreachable while the maximum is 3.
+			// The size is saved when a drag ends (or a label is tapped); for example, releasing at
+			// position 2 stores 110. The default branch is unreachable while the maximum is 3.
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int value = seekBar.getProgress();
@@ -271,12 +271,13 @@ public class HCSettings extends Activity {
 			final int index = i;
 			TextView tv = tvList.get(i);
 			// Tapping a label moves the seek bar to that label's position, which fires
-			// onProgressChanged.
+			// onProgressChanged, and stores that step's size as a drag ending there does.
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					MyPreferences.saveFontSize(HCSettings.this, 90 + index * 10);
 				}
 			});
 		}

@@ -44,6 +44,7 @@ import hu.jalmetra.EContentViewer.MyPreferences;
 import hu.jalmetra.EContentViewer.MyWebView;
 import hu.jalmetra.EContentViewer.Pages.CPCardTypeList;
 import hu.jalmetra.EContentViewer.Pages.CPDiscountPackList;
+import hu.jalmetra.EContentViewer.Pages.CPList;
 import hu.jalmetra.EContentViewer.Pages.CPSalesOutletList;
 import hu.jalmetra.EContentViewer.Pages.CPSupplierList;
 import hu.jalmetra.EContentViewer.Pages.CPSupplierPage;
@@ -653,6 +654,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 						mPage = loadFavouritePage();
 					} else if (mPageType != Enums.PageType.ptLastSeen) {
 						mPage = loadDynamicListPage();
+						orderedListItems.put(contentOrderingId, ((MyCPDynamicList) mPage).listItems);
 					}// END ELSE ~ if(mPageType==PageType.ptFavourite)
 				}// END IF ~ if(mContent.getType()==22)
 				else if (mContent.getType() == 2) {
@@ -660,6 +662,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 						mPage = loadFavouritePage();
 					} else if (mPageType != Enums.PageType.ptLastSeen) {
 						mPage = loadListPage();
+						orderedListItems.put(contentOrderingId, ((CPList) mPage).children);
 					}// END ELSE ~ if(mPageType==PageType.ptFavourite)
 				} else {
 					mPage = pf.createPage(mPageType, mContentId, mLang);
@@ -698,6 +701,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 
 		ArrayList<Content> orderedList = new ArrayList<Content>();
 		ArrayList<Content> selectedList = new ArrayList<Content>();
+		// Each load starts from the ids the page was opened with, not from those shown last.
+		resultListItemIds = getIntent().getIntegerArrayListExtra("result_ids");
 
 		// A null selection means the user has not filtered yet, so all categories of the language
 		// are used.
@@ -796,8 +801,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 			}// END FOR ~ for(int i=0;i<orderedList.size();i++)
 		}// END ELSE ~ if(contentOrderingId != 9999 && contentOrderingId != PLACE_ORDERING_ID)
 
-		// resultListItemIds is replaced by the ids actually shown after category filtering. A
-		// later refresh, map or list navigation therefore works on this narrowed set.
+		// resultListItemIds is replaced by the ids actually shown after category filtering, which
+		// the map and list navigation hand on; the next load starts again from the page's extra.
 		resultListItemIds = new ArrayList<Integer>();
 
 		for (int i = 0; i < selectedList.size(); i++) {
@@ -990,7 +995,23 @@ public class MyContentViewActivity extends ContentViewActivity{
 	}// END IF ~ showOnMapHandler(Content content)
 
 	@Override
-	public void showOnListPage(int contentId) {
+	public void showOnListPage(final int contentId) {
+		// The list is ordered by own location, so it opens once HCMyLocation has a fix.
+		Runnable open = new Runnable() {
+			@Override
+			public void run() {
+				openOnListPage(contentId);
+			}
+		};
+		if (hasLocationPermission()) {
+			new HCMyLocation(this, open);
+		} else {
+			locationRunnable = open;
+			requestLocationPermission();
+		}
+	}// END METHOD ~ showOnListPage(final int contentId)
+
+	private void openOnListPage(int contentId) {
 
 		// A different content page opens in a new activity ordered by own location, carrying the
 		// current category filter and results. The same page is just refreshed.
@@ -1010,7 +1031,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 		} else {
 			refreshContent();
 		}// ENDELSE || IF ~ if(mContentId!=contentId)
-	}// END METHOD ~ showOnListPage(int contentId)
+	}// END METHOD ~ openOnListPage(int contentId)
 
 	@Override
 	public boolean checkIfListItemsHasGpsCoordinates(int parentId, String lang) {

@@ -183,14 +183,16 @@ public class MyLeafletMapActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds points from suppliers in the same order, so points[i] and suppliers[i] describe the
-	 * same supplier. openPage depends on this.
+	 * Rebuilds points from the suppliers of the selected categories (all of them when none is
+	 * selected), in the order of suppliers.
 	 */
 	public void selectPoints() {
 		points.clear();
 
 		GpsCoordinates gps;
 		for (Supplier supplier : suppliers) {
+			if (!mSelectedCategories.isEmpty() && !mSelectedCategories.contains(supplier.getCategoryId()))
+				continue;
 			gps = new GpsCoordinates();
 			gps.setGpsLat(supplier.getLatitude());
 			gps.setGpsLng(supplier.getLongitude());
@@ -438,9 +440,8 @@ public class MyLeafletMapActivity extends Activity {
 			Intent intent = new Intent(MyLeafletMapActivity.this, MyContentViewActivity.class);
 			intent.putExtra("ContentID", MyApplicationContext.getSupplierPage(mLang));
 			intent.putExtra("PageType", Enums.PageType.ptContent);
-			// Uses suppliers rather than points, which is only correct while both lists keep the
-			// same order as built in selectPoints.
-			intent.putExtra("ProviderId", suppliers.get(index).getId());
+			// A point's content id is its supplier's id.
+			intent.putExtra("ProviderId", points.get(index).getContentId());
 			startActivity(intent);
 		}
 

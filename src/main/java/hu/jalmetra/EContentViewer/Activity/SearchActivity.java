@@ -218,9 +218,10 @@ public class SearchActivity extends Activity {
 				// the dialog shows, and a RadioGroup cannot be unchecked by tapping, so the id is
 				// never -1 here.
 				int cardId = cards.get(radio_group.getCheckedRadioButtonId()).getId();
-				// Updates only the global card id and the label. The selectedCard field and the
-				// cities list keep the card loaded in onCreate.
+				// Updates the global card id, the card whose cities the city search offers, and
+				// the label.
 				MyApplicationContext.selectedCardId = cardId;
+				selectedCard = cards.get(radio_group.getCheckedRadioButtonId());
 				tvCardType.setText(cards.get(radio_group.getCheckedRadioButtonId()).getName());
 				
 				SupplierDAO.getInstance(SearchActivity.this).selectByCard(cardId);

@@ -136,7 +136,7 @@ public class CPCardTypeList extends CPList {
                 }
                 number+=discount.getDiscountValues().get(i).getNumber();
             }
-            result = result.replace("<!-- PH_SHORT_DESCRIPTION_PH -->",  discount.getDescription());
+            result = result.replace("<!-- PH_SHORT_DESCRIPTION_PH -->",  sb.toString());
             if(number>0){
                 result = result.replace("<!-- PH_USE_COUNT_PH -->",  number+" alkalommal");
             }

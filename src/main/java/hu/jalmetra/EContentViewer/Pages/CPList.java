@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class CPList extends ContentPage {
 	/** The children in the order shown; null reads them in the project's default ordering. */
-	protected ArrayList<Content> children;
+	public ArrayList<Content> children;
 
 	public CPList(int id, String lang) {
 		super(id, lang);

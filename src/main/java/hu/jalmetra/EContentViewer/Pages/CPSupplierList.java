@@ -135,8 +135,8 @@ public class CPSupplierList extends CPList {
 				}
 			}
 
-			if (!discounts.isEmpty()) {
-				List<DiscountValue> values = discounts.get(0).getDiscountValues();
+			for (Discount discount : discounts) {
+				List<DiscountValue> values = discount.getDiscountValues();
 				for (DiscountValue value : values) {
 					if (value.getDiscountPackId() == 1) {
 						result = result.replace("<!-- PH_KEDVEZMENY_HC_PH -->", 
