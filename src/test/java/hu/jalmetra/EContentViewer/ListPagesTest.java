@@ -145,7 +145,7 @@ public class ListPagesTest {
 	}
 
 	/** Toggles the category at the index in the page's category dialog and presses its OK. */
-	private static String tickAndReload(MyContentViewActivity list, int index) throws Exception {
+	static String tickAndReload(MyContentViewActivity list, int index) throws Exception {
 		ContentPagesTest.plugin(list).categoryHandler();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView view = (ListView) dialog.findViewById(R.id.list_view);

@@ -106,15 +106,21 @@ public class MapTest {
 		plugin(list).createWithLeafletMap();
 		assertEquals(12, bridge(list).getSize());
 
-		// a list page's own map: the ids of the items it shows
+		// a list page's own map: the pages of the items it shows, in the order shown
 		plugin(list).createWithMap(0);
-		Intent started = shadowOf(list).getNextStartedActivity();
+		Intent started = shadowOf(list).peekNextStartedActivity();
 		assertEquals(2, started.getIntExtra("map_type", 0));
-		assertEquals(Arrays.asList(201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212),
-				started.getIntegerArrayListExtra("ids"));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), started.getIntegerArrayListExtra("ids"));
+		assertEquals(12, bridge(list).getSize());
+		// only "Szállás" left in the page's category filter
+		for (int index : new int[] { 0, 2, 3 })
+			ListPagesTest.tickAndReload(list, index);
+		plugin(list).createWithMap(0);
+		assertEquals(Arrays.asList(2, 6, 9), shadowOf(list).peekNextStartedActivity().getIntegerArrayListExtra("ids"));
+		assertEquals(3, bridge(list).getSize());
 		MyContentViewActivity info = AppDriver.page(110);
 		plugin(info).createWithMap(0);
-		assertEquals(Arrays.asList(111, 112, 113), shadowOf(info).getNextStartedActivity().getIntegerArrayListExtra("ids"));
+		assertEquals(Arrays.asList(121, 122, 123), shadowOf(info).getNextStartedActivity().getIntegerArrayListExtra("ids"));
 	}
 
 	@Test

@@ -910,7 +910,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 			}// END IF ~
 
 			for (Content c : listItems) {
-				ids.add(c.getId());
+				ids.add(c.getNextPage() != 0 ? c.getNextPage() : c.getId());
 			}// END FOR ~ for(Content c:listItems)
 
 			// Without any ids the map is not opened at all.
