@@ -31,6 +31,7 @@ import java.util.List;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
 /** Job 9 (with 10's list marks): the list page, the dynamic list, their orderings, filter and distances. */
@@ -155,6 +156,8 @@ public class ListPagesTest {
 
 	@Test
 	public void ownLocationOrderingAsksForThePermissionThenOrdersByDistance() throws Exception {
+		// 212 at 201's place: both stay, in the order read
+		DatabaseHandler.getInstance(AppDriver.app()).getDb().execSQL("UPDATE gps_coordinates SET gps_lat=47.5012, gps_lng=19.0501 WHERE content_id=212");
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MyContentViewActivity list = AppDriver.page(130);
 		ContentPagesTest.plugin(list).createWithLinkOrderType(-1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -88,6 +89,15 @@ public class MapTest {
 		Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertEquals(Uri.parse("http://maps.google.com/maps?daddr=47.4985,19.0685"), route.getData());
+
+		// the marker dialog, asked for from the bridge's thread
+		Thread call = new Thread(() -> map.showDialogAt(1));
+		call.start();
+		call.join();
+		AppDriver.settle();
+		Dialog marker = ShadowDialog.getLatestDialog();
+		assertTrue(marker.isShowing());
+		assertEquals("Citadella Kalandpark", ((TextView) marker.findViewById(R.id.title_lbl)).getText().toString());
 	}
 
 	@Test
@@ -155,6 +165,13 @@ public class MapTest {
 		rows.getChildAt(1).findViewById(R.id.checkBox).performClick();
 		rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
 		assertEquals(6, pressOk(map).getSize());
+
+		// a filter that leaves none of the suppliers: the map stays as it was, the spinner goes
+		MyLeafletMapActivity one = startMap(new ArrayList<Integer>(Arrays.asList(1)));
+		openFilter(one).getChildAt(1).findViewById(R.id.checkBox).performClick();
+		pressOk(one);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The page is dead when it calls a bridge method the activity lacks or names a missing asset. */

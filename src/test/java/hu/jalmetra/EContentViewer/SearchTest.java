@@ -32,6 +32,7 @@ import java.util.List;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.SearchActivity;
 import hu.jalmetra.EContentViewer.Activity.SearchPageActivity;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
 /** Jobs 3 and 4: the two search screens, opened from the first page, and their results. */
@@ -156,5 +157,19 @@ public class SearchTest {
 		assertEquals(Arrays.asList("Kártya kedvezmény", "Basic csomag", "Plus csomag", "Utalvány csomag"),
 				choose("Plus csomag"));
 		assertEquals(Arrays.asList(5, 6, 7, 8, 9, 10, 11, 12), results(s));
+	}
+
+	/** No regions, packs or cities of the card yet: the screens open, and those choices offer nothing. */
+	@Test
+	public void emptyTablesOfferNoChoice() throws Exception {
+		for (String table : new String[] { "region", "discount_pack", "discount_city" })
+			DatabaseHandler.getInstance(AppDriver.app()).getDb().delete(table, null, null);
+		Activity s = openFromFirstPage("search_page_native");
+		click(s, R.id.rl_city);
+		click(s, R.id.rl_region);
+		Activity page = openFromFirstPage("search_page");
+		click(page, R.id.search_regio);
+		click(page, R.id.search_card);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

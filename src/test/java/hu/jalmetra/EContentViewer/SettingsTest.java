@@ -19,9 +19,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,7 +192,8 @@ public class SettingsTest {
 		DatabaseHandler.getInstance(AppDriver.app()).getDb().execSQL("UPDATE project SET version=0");
 		DatabaseHandler.getInstance(AppDriver.app()).getDb().execSQL("UPDATE content SET content_start='<p>régi</p>' WHERE id=100");
 		int size = new URL(Conn.serverUrl("content/package?project=93")).openStream().readAllBytes().length;
-		HCSettings s = open();
+		// paused and resumed before the update: the progress still reaches the dialog
+		HCSettings s = Robolectric.buildActivity(HCSettings.class, new Intent().putExtra("lang", "hu")).setup().pause().resume().get();
 		s.findViewById(R.id.btnCheckUpdates).performClick();
 		Dialog offer = untilDialog(HCContentUpdateDialog.class);
 		assertEquals(s.getString(R.string.dlg_update_size, size / 1024F), ((TextView) offer.findViewById(R.id.dlg_size)).getText().toString());
@@ -203,6 +206,7 @@ public class SettingsTest {
 		AppDriver.until(() -> !progress.isShowing());
 		ProgressBar bar = progress.findViewById(R.id.dlg_progress);
 		assertTrue(bar.getProgress() > 0 && bar.getProgress() == bar.getMax());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		// then the discount data is refreshed
 		final Dialog refresh = untilDialog(MyDownloadDialog.class);
 		AppDriver.until(() -> !refresh.isShowing());

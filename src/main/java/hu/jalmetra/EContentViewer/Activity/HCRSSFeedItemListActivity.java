@@ -85,7 +85,7 @@ public class HCRSSFeedItemListActivity extends RSSFeedItemListActivity {
 	 */
 	@Override
 	protected void onFeedItemClick(Item item) {
-		Uri url = Uri.parse(item.getLink());
+		Uri url = item.getLink() == null ? null : Uri.parse(item.getLink());
 		if (url != null) {
 			final Intent intent = new Intent(this, HCFeedSummaryActivity.class);
 			intent.putExtra("title", item.getTitle());

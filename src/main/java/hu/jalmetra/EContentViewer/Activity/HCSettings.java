@@ -81,12 +81,11 @@ public class HCSettings extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registers only while no receiver is held; onPause unregisters but keeps the reference,
-		// so later resumes skip this block.
+		// Registers on every resume, as onPause unregisters; the receiver is made once and kept.
 		if(receiver == null) {
 			receiver = new DownloadReceiver();
-			registerReceiver(receiver, new IntentFilter("receiver"));
 		}
+		registerReceiver(receiver, new IntentFilter("receiver"));
 	}
 
 	@Override
@@ -323,7 +322,7 @@ public class HCSettings extends Activity {
 
 	/**
 	 * Registers to the first push channel in the background and updates the label only on a "1"
-	 * reply.
+	 * reply; on any other the box is unticked again.
 	 */
 	public void registerForNotifications()
 	{
@@ -354,8 +353,10 @@ public class HCSettings extends Activity {
                     msg = getResources().getString(R.string.notifications_reg_success);
                     tvNotifications.setText(getResources().getString(R.string.notifications_if_reg));
                 }
-                else
+                else {
                 	msg = "error: "+response;
+                	((MyCheckBox) findViewById(R.id.cbNotifications)).setChecked(false);
+                }
                 MyApplicationContext.showLittleMessage(HCSettings.this, msg);
             }
 		};
@@ -388,8 +389,10 @@ public class HCSettings extends Activity {
 					msg = getResources().getString(R.string.notifications_unreg_success);
 					tvNotifications.setText(getResources().getString(R.string.notifications_if_not_reg));
 				}
-				else
+				else {
 					msg = "error: "+response;
+					((MyCheckBox) findViewById(R.id.cbNotifications)).setChecked(true);
+				}
 				MyApplicationContext.showLittleMessage(HCSettings.this, msg);
 
 			}
@@ -591,8 +594,8 @@ public class HCSettings extends Activity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					// On failure contentListSource stays null, both counts stay 0 and no dialog is
-					// shown.
+					// On failure contentListSource stays null, both counts stay 0 and an error
+					// message is shown.
 					contentListSource = Conn.checkProjectsUpdate(projectIds);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -604,6 +607,8 @@ public class HCSettings extends Activity {
 			protected void  onPostExecute(Void result) {
 				int forcecount = 0;
 				int updatecount = 0;
+				if (contentListSource == null)
+					MyApplicationContext.showLittleMessage(HCSettings.this, getString(R.string.err_unknown));
 				if (contentListSource != null)
 				{
 					for (ProjectUpdateData pu : contentListSource)
@@ -670,13 +675,18 @@ public class HCSettings extends Activity {
 				pd.setMessage(getString(R.string.msg_downloading));
 				pd.show();
 
-				// The receiver drives the progress dialog, so it must be registered; it is set in
-				// onResume.
+				// The receiver drives the progress dialog, so it is registered anew: refreshData
+				// unregisters it before a download.
+				try {
+					unregisterReceiver(receiver);
+				} catch (Exception e) {}
+				registerReceiver(receiver, new IntentFilter("receiver"));
 				receiver.setProgressDialog(pd);
 				new ContentUpdateDownload2(HCSettings.this, new Runnable() {
 					@Override
 					public void run() {
 						pd.dismiss();
+						mWakeLock.release();
 						refreshData();
 						// Marks the screen as changed so finish returns RESULT_OK after a content
 						// update.

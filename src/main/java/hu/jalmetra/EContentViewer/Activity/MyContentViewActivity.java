@@ -733,8 +733,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 		} else {
 			ArrayList<Integer> contentIds = new ArrayList<Integer>();
 			// Keyed by distance in metres, so iterating it yields content ids nearest first. An
-			// item at exactly the same distance as an earlier one replaces it under the same key,
-			// leaving one entry per distance.
+			// item at exactly the same distance as an earlier one is keyed just above it, so each
+			// keeps its own entry.
 			TreeMap<Float, Integer> distanceList = new TreeMap<Float, Integer>();
 			ArrayList<GpsCoordinates> coordsList = new ArrayList<GpsCoordinates>();
 			if (resultListItemIds == null) {
@@ -759,6 +759,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 					// becomes 10000 m. Own-location ordering (9999) keeps every item whatever its
 					// distance.
 					if (contentOrderingId == 9999 || selectedDistance * 1000 >= distance) {
+						while (distanceList.containsKey(distance))
+							distance = Math.nextUp(distance);
 						distanceList.put(distance, coords.getContentId());
 					}// END IF ~ if(contentOrderingId == 9999 || selectedDistance*1000 >= distance)
 				}// END IF ~ if(coords!=null)

@@ -257,57 +257,63 @@ public class MyLeafletMapActivity extends Activity {
 
 		@JavascriptInterface
 		public void showDialogAt(final int index) {
-			final Dialog dialog = new Dialog(MyLeafletMapActivity.this);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(R.layout.dialog_singlechoice);
-			TextView title = (TextView) dialog.findViewById(R.id.title_lbl);
-			title.setText(points.get(index).getTitle());
-			RadioGroup radio_group = (RadioGroup) dialog.findViewById(R.id.radio_group);
-
-			Button ok_button = (Button) dialog.findViewById(R.id.ok_btn);
-			ok_button.setText(R.string.btn_ok);
-
-			RadioButton rb = new RadioButton(MyLeafletMapActivity.this);
-			rb.setId(0);
-			rb.setText(R.string.btn_show);
-			rb.setTextColor(Color.BLACK);
-			rb.setOnClickListener(new View.OnClickListener() {
+			// Bridge calls arrive off the UI thread, where no dialog can be made.
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					selected_index = 0;
+				public void run() {
+					final Dialog dialog = new Dialog(MyLeafletMapActivity.this);
+					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					dialog.setContentView(R.layout.dialog_singlechoice);
+					TextView title = (TextView) dialog.findViewById(R.id.title_lbl);
+					title.setText(points.get(index).getTitle());
+					RadioGroup radio_group = (RadioGroup) dialog.findViewById(R.id.radio_group);
+
+					Button ok_button = (Button) dialog.findViewById(R.id.ok_btn);
+					ok_button.setText(R.string.btn_ok);
+
+					RadioButton rb = new RadioButton(MyLeafletMapActivity.this);
+					rb.setId(0);
+					rb.setText(R.string.btn_show);
+					rb.setTextColor(Color.BLACK);
+					rb.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							selected_index = 0;
+						}
+					});
+					RadioButton rb2 = new RadioButton(MyLeafletMapActivity.this);
+					rb2.setId(1);
+					rb2.setText(R.string.btn_routeplanner);
+					rb2.setTextColor(Color.BLACK);
+					rb2.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							selected_index = 1;
+						}
+					});
+
+					radio_group.addView(rb);
+					radio_group.addView(rb2);
+
+					((RadioButton) radio_group.getChildAt(selected_index)).setChecked(true);
+
+					ok_button.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (selected_index == 0) {
+								getContentId(index);
+							} else {
+								showOnRoutePlanner(index);
+							}
+							dialog.dismiss();
+						}
+					});
+
+					// Stretches the dialog to full width. Otherwise it wraps to its content.
+					dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+					dialog.show();
 				}
 			});
-			RadioButton rb2 = new RadioButton(MyLeafletMapActivity.this);
-			rb.setId(1);
-			rb2.setText(R.string.btn_routeplanner);
-			rb2.setTextColor(Color.BLACK);
-			rb2.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					selected_index = 1;
-				}
-			});
-
-			radio_group.addView(rb);
-			radio_group.addView(rb2);
-
-			((RadioButton) radio_group.getChildAt(selected_index)).setChecked(true);
-
-			ok_button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (selected_index == 0) {
-						getContentId(index);
-					} else {
-						showOnRoutePlanner(index);
-					}
-					dialog.dismiss();
-				}
-			});
-
-			// Stretches the dialog to full width. Otherwise it wraps to its content.
-			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-			dialog.show();
 		}
 
 		@JavascriptInterface
@@ -326,7 +332,7 @@ public class MyLeafletMapActivity extends Activity {
 		@JavascriptInterface
 		public void getContentId(int index) {
 			// Follows next-page ids until it reaches content of type 1, then opens that page. It
-			// does nothing when the point's content is not found.
+			// does nothing when the point's content, or a next page's, is not found.
 			Content content = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(points.get(index).getContentId(), mLang);
 
 			if (content != null) {
@@ -336,6 +342,8 @@ public class MyLeafletMapActivity extends Activity {
 					int contentId = ContentDAO.getInstance(MyLeafletMapActivity.this)
 							.selectNextPageIdByContentId(content.getId(), mLang);
 					content = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(contentId, mLang);
+					if (content == null)
+						return;
 				}
 
 				openContent(content.getId());
@@ -356,6 +364,9 @@ public class MyLeafletMapActivity extends Activity {
 					if (contentId != 0) {
 						content = ContentDAO.getInstance(MyLeafletMapActivity.this).selectByPriKey(contentId, mLang);
 					}
+					// Does nothing when there is no next page or its content is not found.
+					if (contentId == 0 || content == null)
+						return;
 				}
 
 				openContent(content.getId());
@@ -513,7 +524,7 @@ public class MyLeafletMapActivity extends Activity {
 
 	/**
 	 * Refills points from suppliers and reloads the map page. When there are no points, the
-	 * current page is left as it is.
+	 * current page is left as it is and the spinner hidden.
 	 */
 	public void myReload() {
 		ApplicationContext.doWithNetOnly(this, new Runnable() {
@@ -529,7 +540,7 @@ public class MyLeafletMapActivity extends Activity {
 
 						@Override
 						public void run() {
-
+							hideSpinner();
 						}
 
 					});

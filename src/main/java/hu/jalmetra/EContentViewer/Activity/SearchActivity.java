@@ -111,9 +111,9 @@ public class SearchActivity extends Activity {
 		}
 		int selectedCardId =  MyApplicationContext.selectedCardId;
 		cities = DiscountCityDAO.getInstance(this).selectAllByCard(selectedCard.getId());
-		// Drops the first city entry whatever its name, and throws on an empty list. searchByCity
-		// reloads the list and removes the first entry only when it is "-".
-		cities.remove(0);
+		// Drops the "-" placeholder entry, as searchByCity does when it reloads the list.
+		if (!cities.isEmpty() && cities.get(0).getName().equals("-"))
+			cities.remove(0);
 	}
 
 	private void init() {
@@ -283,8 +283,11 @@ public class SearchActivity extends Activity {
 	private void searchByCity() {
 		cities = DiscountCityDAO.getInstance(this).selectAllByCard(selectedCard.getId());
 		// drop the "-" placeholder entry
-		if (cities.get(0).getName().equals("-"))
+		if (!cities.isEmpty() && cities.get(0).getName().equals("-"))
 			cities.remove(0);
+		// The card has no cities: nothing to choose from.
+		if (cities.isEmpty())
+			return;
 
 		// The first city is always preselected, whatever was chosen before.
 		int selected = 0;
@@ -326,6 +329,8 @@ public class SearchActivity extends Activity {
 	private void searchByRegion() {
 		// The regions are reread on every open, and the first is always preselected.
 		final List<Region> regions = RegionDAO.getInstance(this).selectAll();
+		if (regions.isEmpty())
+			return;
 		int selected = 0;
 
 		final Dialog dialog = new Dialog(this);

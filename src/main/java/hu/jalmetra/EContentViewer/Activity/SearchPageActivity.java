@@ -158,6 +158,9 @@ public class SearchPageActivity extends Activity {
 	private void searchByRegion() {
 
 		final List<Region> regions = RegionDAO.getInstance(this).selectAll();
+		// Nothing to choose from before the discount data is downloaded.
+		if (regions.isEmpty())
+			return;
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -262,6 +265,8 @@ public class SearchPageActivity extends Activity {
 
 		final List<DiscountPack> packs = DiscountPackDAO.getInstance(this)
 				.selectAll();
+		if (packs.isEmpty())
+			return;
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
