@@ -124,7 +124,7 @@ public class HCMyLocation implements LocationListener {
 					progressDialog.dismiss();
 				}
 				e.printStackTrace();
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 	}

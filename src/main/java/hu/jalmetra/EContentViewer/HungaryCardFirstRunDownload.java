@@ -57,8 +57,8 @@ public class HungaryCardFirstRunDownload extends AsyncTask<Void, Integer, Boolea
 	 */
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		// Any exception in the download is swallowed and turns into false, which shows the generic
-		// download error.
+		// An application error is kept for onPostExecute, which shows its text; any other exception
+		// is swallowed and turns into false, which shows the generic download error.
 		boolean b = false;
 		try {
 			ApplicationContext.getInstance().downloadApplicationData(false);
@@ -71,6 +71,9 @@ public class HungaryCardFirstRunDownload extends AsyncTask<Void, Integer, Boolea
 			}
 			ApplicationContext.updateLanguage();
 			b = true;
+		} catch (Exceptions.ApplicationException ae) {
+			ae.printStackTrace();
+			this.e = ae;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

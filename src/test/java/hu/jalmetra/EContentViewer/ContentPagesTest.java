@@ -133,6 +133,13 @@ public class ContentPagesTest {
 		assertEquals("", doc.selectFirst(".pack.hc").text());
 		assertTrue(doc.selectFirst(".text").text().contains("(Budapest)"));
 		assertEquals("tel:+36 1 234 0005", doc.selectFirst(".phone a").attr("href"));
+
+		// a supplier with no street address stored: its list item and page still render
+		DatabaseHandler.getInstance(AppDriver.app()).getDb().execSQL("UPDATE supplier SET address=NULL WHERE id=5");
+		MyContentViewActivity noStreet = supplierList(5);
+		assertEquals(ids("5"), attrs(AppDriver.html(noStreet), "li[supplier_id]", "supplier_id"));
+		plugin(noStreet).navigateSupplierContent("5");
+		assertEquals("Erzsébet Bisztró", Jsoup.parse(AppDriver.html((MyContentViewActivity) AppDriver.next(noStreet))).selectFirst("h1").text());
 	}
 
 	@Test

@@ -3,10 +3,13 @@ package hu.jalmetra.EContentViewer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,6 +72,8 @@ public class StoresTest {
 		// a pack's card, a pack's discounts, the values of a pack in a category
 		assertEquals(2, DiscountCardDAO.getInstance(app).selectByPackId(3).getId());
 		assertEquals(1, DiscountCardDAO.getInstance(app).selectByPackId(2).getId());
+		// the discount of value 2 (discount 1), not discount 2
+		assertEquals(1, DiscountDAO.getInstance(app).selectByDiscountValue(2).getId());
 		List<Integer> discountsOfPack = new ArrayList<Integer>();
 		for (Discount d : DiscountDAO.getInstance(app).selectByPack(4))
 			discountsOfPack.add(d.getId());
@@ -141,6 +146,14 @@ public class StoresTest {
 		byte[] asset = app.getAssets().open("jelolo2.png").readAllBytes();
 		assertArrayEquals(asset, Files.readAllBytes(new File(out, "jelolo2.png").toPath()));
 		assertFalse(new File(out, "fonts/ubuntu-regular.ttf").exists());
+	}
+
+	@Test
+	public void md5TellsApartBufferedStreamsLongerThanTheirBuffer() throws Exception {
+		byte[] a = new byte[10000], b = new byte[10000];
+		b[9999] = 1;
+		assertNotEquals(0, Toolkit.compareStream(new BufferedInputStream(new ByteArrayInputStream(a)),
+				new BufferedInputStream(new ByteArrayInputStream(b))));
 	}
 
 	private static ContentCategory category(int id, String name) {

@@ -14,7 +14,7 @@ import hu.jalmetra.EContentViewerLib.R;
 
 /**
  * Shows the answers of one question as single-choice rows. marked is the index of the chosen row
- * and correct is the index of the first answer flagged true.
+ * and correct is the index of the first answer flagged true (-1 when none is).
  */
 public class QuizAdapter extends BaseAdapter {
 
@@ -46,6 +46,7 @@ public class QuizAdapter extends BaseAdapter {
         this.question = question;
         this.showCorrect = false;
         this.marked = 0;
+        this.correct = -1;
         for (int i = 0;i<question.getAnswers().size();i++) {
             Answer answer = question.getAnswers().get(i);
             if (answer.isTrue()) {
@@ -125,6 +126,7 @@ public class QuizAdapter extends BaseAdapter {
                 holder.rb.setChecked(true);
                 holder.rb.setDrawable(R.drawable.radio_green, R.drawable.radio_off);
             } else {
+                holder.rb.setChecked(position == marked);
                 holder.rb.setDrawable(R.drawable.radio_blue, R.drawable.radio_off);
                 if (position == marked) {
                     holder.rb.setDrawable(R.drawable.radio_red, R.drawable.radio_off);

@@ -103,7 +103,7 @@ public class CPSupplierList extends CPList {
 			result = result.replace("<!-- PH_CATEGORY_ICON_PH -->", String.format("<img src=\"%s\"/>", cIconPath));
 			result = result.replace("<!-- PH_TITLE_PH -->", TextUtils.htmlEncode(supplier.getName()));
 			result = result.replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(supplier.getCity()));
-			result = result.replace("<!-- PH_STREET_ADDRESS_PH -->", TextUtils.htmlEncode(supplier.getAddress()));
+			result = result.replace("<!-- PH_STREET_ADDRESS_PH -->", supplier.getAddress() != null ? TextUtils.htmlEncode(supplier.getAddress()) : "");
 			
 			result = result.replace("<!-- PH_PHONENUMBER_PH -->", 
 					String.format("<div class=\"text\"><a href=\"tel:%1$s\">%1$s</a></div>", 

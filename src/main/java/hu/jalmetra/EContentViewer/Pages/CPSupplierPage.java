@@ -79,7 +79,7 @@ public class CPSupplierPage extends CPContent {
 
 			String zipNum = supplier.getPostcode() != null ? supplier.getPostcode() + " " : "";
 			String text = zipNum + address;
-			address = supplier.getCity() + "+" + supplier.getAddress().replaceAll(" ", "+");
+			address = supplier.getCity() + "+" + (supplier.getAddress() != null ? supplier.getAddress().replaceAll(" ", "+") : "");
 			String replacement = String.format("<a href=\"http://maps.google.com/maps?q=%s\">%s</a>", TextUtils.htmlEncode(address), TextUtils.htmlEncode(text));
 
 			result = result.replace("<!-- PH_FULL_ADDRESS_PH -->", String.format(" %s", replacement));

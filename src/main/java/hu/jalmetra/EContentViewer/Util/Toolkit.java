@@ -68,6 +68,15 @@ public class Toolkit
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
@@ -145,14 +154,18 @@ public class Toolkit
 	
 	public static String getMD5Hash(File file) throws IOException {
 		InputStream is = new FileInputStream(file);
-		return getMD5Hash(is);
+		try {
+			return getMD5Hash(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static String getMD5Hash(InputStream is) throws IOException {
 		String md5 = "";
 		try {
 			if (is.markSupported())
-				is.mark(0);
+				is.mark(Integer.MAX_VALUE);
 			int bytesRead;
 			byte[] bytes = new byte[4096];
 			MessageDigest digester = MessageDigest.getInstance("MD5");

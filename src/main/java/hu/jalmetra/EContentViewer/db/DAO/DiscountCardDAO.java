@@ -223,6 +223,10 @@ public class DiscountCardDAO extends DAOBase<DiscountCard> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (dbHandler != null) {
+				dbHandler.close();
+			}
 		}
 		return true;
 	}

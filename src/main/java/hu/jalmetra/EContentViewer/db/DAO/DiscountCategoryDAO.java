@@ -184,13 +184,17 @@ public class DiscountCategoryDAO extends DAOBase<DiscountCategory> {
 	public Boolean delete(int id) {
 		// Returns true even when no row matched; false only when execution throws.
 		String sql = "DELETE FROM "+TABLE+" WHERE id="+id;
+		DatabaseHandler dbHandler = null;
 		try {
-			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
+			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			dbHandler.execSQL(sql);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;  
-		} 
+		} finally {
+			if (dbHandler != null)
+				dbHandler.close();
+		}
 		return true;
 	}
 }

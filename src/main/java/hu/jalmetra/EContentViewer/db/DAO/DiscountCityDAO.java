@@ -175,13 +175,17 @@ public class DiscountCityDAO extends DAOBase<DiscountCity> {
 	}
 	
 	public Boolean delete(String name) {
+		DatabaseHandler dbHandler = null;
 		try {
-			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
+			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			dbHandler.getDb().delete(TABLE, "name=?", new String[]{name});
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;  
-		} 
+		} finally {
+			if (dbHandler != null)
+				dbHandler.close();
+		}
 		return true;
 	}
 }

@@ -130,13 +130,13 @@ public class DiscountDAO extends DAOBase<Discount>
 	{
 		Discount discount = null;
 		String sql = "SELECT * FROM " + TABLE + " WHERE id="
-				+ id;
+				+ "(SELECT discount_id FROM discount_value WHERE id=?)";
 		DatabaseHandler dbHandler = null;
 		Cursor cursor = null;
 		try
 		{
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
-			cursor = dbHandler.rawQuery(sql, null);
+			cursor = dbHandler.rawQuery(sql, new String[] { String.valueOf(id) });
 			if(cursor != null && cursor.getCount() != 0)
 			{
 				cursor.moveToFirst();
@@ -529,7 +529,12 @@ public class DiscountDAO extends DAOBase<Discount>
 		{
 			e.printStackTrace();
 			return false;
-		}		
+		}
+		finally
+		{
+			if(dbHandler != null)
+				dbHandler.close();
+		}
 		return true;
 	}
 

@@ -213,6 +213,9 @@ public class MyContentMetaDAO extends ContentMetaDAO {
 			if (mCursor != null) {
 				mCursor.close();
 			}
+			if (dbHandler != null) {
+				dbHandler.close();
+			}
 		}
 		return result;
 	}

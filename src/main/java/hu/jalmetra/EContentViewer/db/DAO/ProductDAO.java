@@ -152,17 +152,19 @@ public class ProductDAO  extends DAOBase<Product> {
 	 */
 	public long insertProduct( Product item ){
     	long ret = -1;
+		DatabaseHandler dbHandler = null;
 		try {
- 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
+ 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
  			// The link is written first, so it stays even when the product insert below fails or
  			// returns -1.
  			ProductToDealerDAO.getInstance( getContext()).insertProductToDealer( new ProductToDealer( item.getDealerId(), item.getId() ));
  			ret = dbHandler.getDb().insert(TABLE, null, getContentValues( item ));
-			dbHandler.getDb().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if( dbHandler != null ) dbHandler.close();
 		}
 		
 		return ret;
