@@ -607,8 +607,6 @@ public class HCSettings extends Activity {
 			protected void  onPostExecute(Void result) {
 				int forcecount = 0;
 				int updatecount = 0;
-				if (contentListSource == null)
-					MyApplicationContext.showLittleMessage(HCSettings.this, getString(R.string.err_unknown));
 				if (contentListSource != null)
 				{
 					for (ProjectUpdateData pu : contentListSource)
@@ -623,6 +621,8 @@ public class HCSettings extends Activity {
 						}
 					}
 				}
+				else
+					MyApplicationContext.showLittleMessage(HCSettings.this, getString(R.string.err_unknown));
 				if (updatecount > 0)
 				{
 					showContentUpdateDialog(contentListSource);
