@@ -112,11 +112,12 @@ public abstract class ContentViewActivity extends Activity {
 	}
 
 	/**
-	 * The page is loaded once the whole onCreate of the subclass has run.
+	 * The page is loaded once the whole onCreate and onResume of the subclass have run, so that
+	 * onResume never reads the fields that the load is still filling.
 	 */
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPostResume() {
+		super.onPostResume();
 		if (!mLoadStarted) {
 			mLoadStarted = true;
 			new LoadContentTask(true).execute();
