@@ -37,7 +37,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
-/** Jobs 2, 5-8 and 10: the first page's menu, the supplier list and page, favourites, packs, outlets. */
+/** The first page's menu, the supplier list and page, favourites, packs, outlets. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {
 

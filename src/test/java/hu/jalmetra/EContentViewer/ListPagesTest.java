@@ -34,7 +34,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
-/** Job 9 (with 10's list marks): the list page, the dynamic list, their orderings, filter and distances. */
+/** The list page, the dynamic list, their orderings, filter, distances and favourite marks. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest {
 

@@ -37,7 +37,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Util.LocationHelper;
 import hu.jalmetra.HungaryCard.R;
 
-/** Job 12: the own location (HCMyLocation) behind the dynamic list's ordering by distance. */
+/** The own location (HCMyLocation) behind the dynamic list's ordering by distance. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -39,7 +39,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyLeafletMapActivity;
 import hu.jalmetra.HungaryCard.R;
 
-/** Job 11: the map screen, its bridge, its starts from the pages and its category filter. */
+/** The map screen, its bridge, its starts from the pages and its category filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

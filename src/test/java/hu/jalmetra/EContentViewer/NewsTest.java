@@ -28,7 +28,7 @@ import hu.jalmetra.EContentViewer.Activity.HCRSSFeedItemListActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.HungaryCard.R;
 
-/** Job 15: the news feed from the first page's link, its items and an item's summary. */
+/** The news feed from the first page's link, its items and an item's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

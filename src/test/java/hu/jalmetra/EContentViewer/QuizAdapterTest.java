@@ -23,7 +23,7 @@ import hu.jalmetra.EContentViewer.db.Bean.Answer;
 import hu.jalmetra.EContentViewer.db.Bean.Question;
 import hu.jalmetra.EContentViewerLib.R;
 
-/** Job 16: a quiz question's answers in a list, one marked, and the check of the mark. */
+/** A quiz question's answers in a list, one marked, and the check of the mark. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizAdapterTest {
 

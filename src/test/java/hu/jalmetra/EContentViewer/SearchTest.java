@@ -35,7 +35,7 @@ import hu.jalmetra.EContentViewer.Activity.SearchPageActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
-/** Jobs 3 and 4: the two search screens, opened from the first page, and their results. */
+/** The two search screens, opened from the first page, and their results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

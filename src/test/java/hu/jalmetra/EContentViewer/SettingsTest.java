@@ -45,7 +45,7 @@ import hu.jalmetra.EContentViewer.dialog.HCContentUpdateDialog;
 import hu.jalmetra.EContentViewer.dialog.MyDownloadDialog;
 import hu.jalmetra.HungaryCard.R;
 
-/** Jobs 13 and 14: the settings screen against the stub server, and the about screen. */
+/** The settings screen against the stub server, and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -27,7 +27,7 @@ import hu.jalmetra.EContentViewer.Activity.SplashActivity;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.HungaryCard.R;
 
-/** Job 1: the start through the launcher intent. */
+/** The start through the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import hu.jalmetra.EContentViewer.model.DiscountCity;
 import hu.jalmetra.EContentViewer.model.DiscountValue;
 import hu.jalmetra.EContentViewer.model.Supplier;
 
-/** Job 17: the stores the jobs read (discount DAOs, content meta, preferences) and copyAssets. */
+/** The stores the screens read (discount DAOs, content meta, preferences) and copyAssets. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 
