@@ -548,7 +548,7 @@ public class MyMenuHelper implements View.OnTouchListener {
         Intent intent = new Intent(context, HCSettings.class);
         // The calling activity receives the result in onActivityResult under request code 1001.
         intent.putExtra("lang", lang);
-        ((Activity) context).startActivityForResult(intent, 1001);
+        ((Activity) context).startActivityForResult(intent, ContentViewActivity.REQUEST_SETTINGS);
 
     }
 

@@ -41,7 +41,7 @@ public class HCAboutActivity extends Activity {
 		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		RelativeLayout baseLayout = (RelativeLayout)findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, baseLayout, lang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, lang);
 		
 		TextView tvDeveloped = (TextView)findViewById(R.id.textView4); 
 		tvDeveloped.setTypeface(tfh.getRobotoLight());

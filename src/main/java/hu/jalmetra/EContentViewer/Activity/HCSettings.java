@@ -113,7 +113,7 @@ public class HCSettings extends Activity {
 		layout.addView(content);
 
 		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
-		new MyMenuHelper(this, 6, baseLayout, lang);
+		new MyMenuHelper(this, MyMenuHelper.MenuType.ML_BACK, baseLayout, lang);
 
 		ImageView ivTitle = (ImageView) findViewById(R.id.iv_title);
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btnMenu);

@@ -229,17 +229,17 @@ public class MyContentViewActivity extends ContentViewActivity{
 		if(mContent!=null){
 			if(mContent.getType()==31){
 
-				menuHelper = new MyMenuHelper(this,6,baseLayout,mLang);
+				menuHelper = new MyMenuHelper(this,MyMenuHelper.MenuType.ML_BACK,baseLayout,mLang);
 			}else if(mContent.getType()==30){
 
-				menuHelper = new MyMenuHelper(this,2,baseLayout,mLang);
+				menuHelper = new MyMenuHelper(this,MyMenuHelper.MenuType.ML_CONTENTPAGE,baseLayout,mLang);
 			}else{
 				if(mContentId == ApplicationContext.getFirstPageId(mLang)){
 
-					menuHelper = new MyMenuHelper(this,3,baseLayout,mLang);
+					menuHelper = new MyMenuHelper(this,MyMenuHelper.MenuType.ML_MAINPAGE,baseLayout,mLang);
 				}else{
 
-					menuHelper = new MyMenuHelper(this,6,baseLayout,mLang);
+					menuHelper = new MyMenuHelper(this,MyMenuHelper.MenuType.ML_BACK,baseLayout,mLang);
 				}// END ELSE ~ if(mContentId == ApplicationContext.getFirstPageId(mLang))
 			}// END ELSE ~ if(mContent.getType()==30)
 		}// END IF ~ if(mContent!=null)
@@ -362,7 +362,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 			}else{
 				// Own-location ordering needs a current fix, so the refresh runs only after
 				// HCMyLocation reports back.
-				contentOrderingId = 9999;
+				contentOrderingId = OWN_LOCATION_ORDERING_ID;
 				if(hasLocationPermission()) {
 					new HCMyLocation(this,new Runnable() {
 
@@ -713,8 +713,8 @@ public class MyContentViewActivity extends ContentViewActivity{
 		if (contentOrderingId == 0)
 			contentOrderingId = MyApplicationContext.getDefaultOrdering(mLang);
 		
-		// 9999: ordering by own location, PLACE_ORDERING_ID: ordering by distance from the content page location
-		if (contentOrderingId != 9999 && contentOrderingId != PLACE_ORDERING_ID){
+		// OWN_LOCATION_ORDERING_ID: ordering by own location, PLACE_ORDERING_ID: ordering by distance from the content page location
+		if (contentOrderingId != OWN_LOCATION_ORDERING_ID && contentOrderingId != PLACE_ORDERING_ID){
 			// A previous search result restricts the list. The DAO order is kept, and only items
 			// belonging to a selected category survive.
 			if (resultListItemIds != null) {
@@ -749,20 +749,20 @@ public class MyContentViewActivity extends ContentViewActivity{
 					location.setLatitude(coords.getGpsLat());
 					location.setLongitude(coords.getGpsLng());
 					float distance = 0;
-					if (contentOrderingId == 9999) {
+					if (contentOrderingId == OWN_LOCATION_ORDERING_ID) {
 						distance = HCMyLocation.myLocation.distanceTo(location);
 					} else {
 						distance = contentPageLocation.distanceTo(location);
-					}// END ELSE ~ if(contentOrderingId == 9999)
+					}// END ELSE ~ if(contentOrderingId == OWN_LOCATION_ORDERING_ID)
 
 					// selectedDistance is in kilometres and distanceTo returns metres, so 10
 					// becomes 10000 m. Own-location ordering (9999) keeps every item whatever its
 					// distance.
-					if (contentOrderingId == 9999 || selectedDistance * 1000 >= distance) {
+					if (contentOrderingId == OWN_LOCATION_ORDERING_ID || selectedDistance * 1000 >= distance) {
 						while (distanceList.containsKey(distance))
 							distance = Math.nextUp(distance);
 						distanceList.put(distance, coords.getContentId());
-					}// END IF ~ if(contentOrderingId == 9999 || selectedDistance*1000 >= distance)
+					}// END IF ~ if(contentOrderingId == OWN_LOCATION_ORDERING_ID || selectedDistance*1000 >= distance)
 				}// END IF ~ if(coords!=null)
 			}// END FOR ~ for(int i=0;i<coordsList.size();i++)
 
@@ -801,7 +801,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 					selectedList.add(orderedList.get(i));
 				}// END IF ~ if(contentIdsInCategories.contains(orderedList.get(i)))
 			}// END FOR ~ for(int i=0;i<orderedList.size();i++)
-		}// END ELSE ~ if(contentOrderingId != 9999 && contentOrderingId != PLACE_ORDERING_ID)
+		}// END ELSE ~ if(contentOrderingId != OWN_LOCATION_ORDERING_ID && contentOrderingId != PLACE_ORDERING_ID)
 
 		// resultListItemIds is replaced by the ids actually shown after category filtering, which
 		// the map and list navigation hand on; the next load starts again from the page's extra.
@@ -1074,7 +1074,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 			@Override
 			public void onClick(View v) {
 				selectedCategoryIds = myAdapter.getSelectedCategories();
-				if (contentOrderingId == 9999) {
+				if (contentOrderingId == OWN_LOCATION_ORDERING_ID) {
 
 					if(hasLocationPermission()) {
 						new HCMyLocation(MyContentViewActivity.this,new Runnable() {
@@ -1110,7 +1110,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 					for (int j = 0; j < selectedCategoryIds.size(); j++) {
 						oldSelectedCategoryIds.add(selectedCategoryIds.get(j));
 					}// END FOR ~ for(int j=0;j<selectedCategoryIds.size();j++)
-				}// END ELSE ~ if(contentOrderingId == 9999)
+				}// END ELSE ~ if(contentOrderingId == OWN_LOCATION_ORDERING_ID)
 
 				dialog.dismiss();
 			}// END METHOD ~ onClick(View v)

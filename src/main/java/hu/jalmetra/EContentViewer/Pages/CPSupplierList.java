@@ -4,6 +4,7 @@ import android.location.Location;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.MyApplicationContext;
@@ -44,7 +45,7 @@ public class CPSupplierList extends CPList {
 					return o1.getCity().compareTo(o2.getCity());
 				}
 			});
-		} else if (ordering == 9999) {
+		} else if (ordering == ContentViewActivity.OWN_LOCATION_ORDERING_ID) {
             if (this.location != null) {
                 final Location l1 = new Location("");
                 final Location l2 = new Location("");
