@@ -360,7 +360,7 @@ public class HCSettings extends Activity {
                 MyApplicationContext.showLittleMessage(HCSettings.this, msg);
             }
 		};
-		register.execute(new Void[0]);
+		register.execute();
     }
 
 	/**
@@ -397,7 +397,7 @@ public class HCSettings extends Activity {
 
 			}
 		};
-		unregister.execute(new Void[0]);
+		unregister.execute();
     }
 
 	protected void showConfirmDeleteDialog() {
@@ -708,7 +708,7 @@ public class HCSettings extends Activity {
 			dialog.setSize(projects.get(0).getSize()/1024F);
 			// Update messages are keyed by language code, and the one for this screen's lang is
 			// shown.
-			dialog.setUpdateMessage((String) projects.get( 0 ).getUpdateMessages().get(lang));
+			dialog.setUpdateMessage(projects.get( 0 ).getUpdateMessages().get(lang));
 		}
 
 		dialog.show();

@@ -707,7 +707,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 		// A null selection means the user has not filtered yet, so all categories of the language
 		// are used.
 		if (selectedCategoryIds == null) {
-			selectedCategoryIds = (ArrayList<Integer>) MyApplicationContext.getCategories(mLang);
+			selectedCategoryIds = MyApplicationContext.getCategories(mLang);
 		}// END IF ~ if(selectedCategoryIds==null)
 
 		if (contentOrderingId == 0)

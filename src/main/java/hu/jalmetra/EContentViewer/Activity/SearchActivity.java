@@ -109,7 +109,6 @@ public class SearchActivity extends Activity {
 				break;
 			}
 		}
-		int selectedCardId =  MyApplicationContext.selectedCardId;
 		cities = DiscountCityDAO.getInstance(this).selectAllByCard(selectedCard.getId());
 		// Drops the "-" placeholder entry, as searchByCity does when it reloads the list.
 		if (!cities.isEmpty() && cities.get(0).getName().equals("-"))
@@ -379,9 +378,8 @@ public class SearchActivity extends Activity {
 		
 		intent.putExtra("content_ordering_id", MyApplicationContext.getDefaultOrdering(mLang));
 		// Every caller in this class passes null, so the language's full category list from
-		// MyApplicationContext is sent. The raw cast relies on that list being an ArrayList of
-		// Integer.
-		intent.putExtra("selected_category_ids", selectedCategoryIds == null ? (ArrayList)MyApplicationContext.getCategories(mLang) : selectedCategoryIds);
+		// MyApplicationContext is sent.
+		intent.putExtra("selected_category_ids", selectedCategoryIds == null ? MyApplicationContext.getCategories(mLang) : selectedCategoryIds);
 		
 		startActivity(intent);
 

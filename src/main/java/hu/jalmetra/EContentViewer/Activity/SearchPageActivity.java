@@ -334,7 +334,7 @@ public class SearchPageActivity extends Activity {
 		// class passes null.
 		intent.putExtra(
 				"selected_category_ids",
-				selectedCategoryIds == null ? (ArrayList<Integer>) MyApplicationContext
+				selectedCategoryIds == null ? MyApplicationContext
 						.getCategories(mLang) : selectedCategoryIds);
 
 		startActivity(intent);

@@ -134,7 +134,7 @@ public class Toolkit
         long date = 0;
 		DateFormat formatter = new SimpleDateFormat(format);
 		try {
-			java.util.Date d = (Date) formatter.parse(strDate);
+			java.util.Date d = formatter.parse(strDate);
 			date = d.getTime();
 		} catch (ParseException e) {
 		}
