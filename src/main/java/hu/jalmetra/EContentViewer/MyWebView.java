@@ -7,7 +7,7 @@ import hu.jalmetra.EContentViewer.cordova.CordovaWebView;
 
 /**
  * The web view of MyContentViewActivity. It keeps the chrome client it was given, which
- * getWebChromeClient_2 returns (WebView itself only hands it back from API 26 on).
+ * getWebChromeClient returns (WebView itself only hands it back from API 26 on).
  */
 public class MyWebView extends CordovaWebView {
 
@@ -36,7 +36,8 @@ public class MyWebView extends CordovaWebView {
 		super.setWebChromeClient(client);
 	}
 
-	public WebChromeClient getWebChromeClient_2() {
+	@Override
+	public WebChromeClient getWebChromeClient() {
 		return chromeClient;
 	}
 }

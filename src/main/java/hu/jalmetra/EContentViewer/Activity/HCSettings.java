@@ -50,7 +50,7 @@ public class HCSettings extends Activity {
 
 	String lang;
 	private MyCheckBox cbAutoUpdate, cbAutoEventsUpdate, cbYesForMobileData;
-	private Button btnCheckUpdates, btRefreshData, btnDownloadFiles;
+	private Button btnCheckUpdates, btRefreshData, btnDeleteFiles;
 	private DownloadReceiver receiver;
 	private TextView tvNotifications;
 	private Locale myLocale;
@@ -162,9 +162,9 @@ public class HCSettings extends Activity {
 		});
 		cbAutoUpdate.setChecked(ApplicationContext.getAutoUpdateCheck());
 		cbYesForMobileData.setChecked(ApplicationContext.isUseMobileData());
-		btnDownloadFiles = (Button) findViewById(R.id.btnDeleteFiles);
-		btnDownloadFiles.setVisibility(View.GONE);
-		btnDownloadFiles.setOnClickListener(new View.OnClickListener() {
+		btnDeleteFiles = (Button) findViewById(R.id.btnDeleteFiles);
+		btnDeleteFiles.setVisibility(View.GONE);
+		btnDeleteFiles.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showConfirmDeleteDialog();

@@ -141,7 +141,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 
 			@Override
 			public WebChromeClient getWebChromeClient() {
-				return super.getWebChromeClient_2();
+				return super.getWebChromeClient();
 			}
 
 			@Override
@@ -1018,18 +1018,18 @@ public class MyContentViewActivity extends ContentViewActivity{
 		// A different content page opens in a new activity ordered by own location, carrying the
 		// current category filter and results. The same page is just refreshed.
 		if (mContentId != contentId) {
-			Intent c = new Intent(this, MyContentViewActivity.class);
-			c.putExtra("ContentID", contentId);
-			c.putExtra("qrcode_navigated", false);
-			c.putExtra("content_ordering_id", 9999);
-			c.putExtra("selected_distance", selectedDistance);
+			Intent intent = new Intent(this, MyContentViewActivity.class);
+			intent.putExtra("ContentID", contentId);
+			intent.putExtra("qrcode_navigated", false);
+			intent.putExtra("content_ordering_id", OWN_LOCATION_ORDERING_ID);
+			intent.putExtra("selected_distance", selectedDistance);
 			if (selectedCategoryIds != null) {
-				c.putIntegerArrayListExtra("selected_category_ids", selectedCategoryIds);
+				intent.putIntegerArrayListExtra("selected_category_ids", selectedCategoryIds);
 			}
 			if (resultListItemIds != null) {
-				c.putIntegerArrayListExtra("result_ids", resultListItemIds);
+				intent.putIntegerArrayListExtra("result_ids", resultListItemIds);
 			}
-			this.startActivity(c);
+			this.startActivity(intent);
 		} else {
 			refreshContent();
 		}// ENDELSE || IF ~ if(mContentId!=contentId)
@@ -1047,13 +1047,13 @@ public class MyContentViewActivity extends ContentViewActivity{
 	@Override
 	public void categoryHandler() {
 
-		ArrayList<ContentCategory> mContentCategories = ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).selectCategoriesByContentId(mContentId, mLang);
-		// optional[i] corresponds to mContentCategories.get(i). The adapter relies on the two
+		ArrayList<ContentCategory> contentCategories = ContentCategoryDAO.getInstance(ApplicationContext.getAppContext()).selectCategoriesByContentId(mContentId, mLang);
+		// optional[i] corresponds to contentCategories.get(i). The adapter relies on the two
 		// staying the same length and order.
-		boolean[] optional = new boolean[mContentCategories.size()];
-		for (int i = 0; i < mContentCategories.size(); i++) {
-			optional[i] = ContentDynamicItemsDAO.getInstance(ApplicationContext.getAppContext()).isOptional(mContentId, mContentCategories.get(i).getId());
-		}// END FOR ~ for(int i=0;i<mContentCategories.size();i++)
+		boolean[] optional = new boolean[contentCategories.size()];
+		for (int i = 0; i < contentCategories.size(); i++) {
+			optional[i] = ContentDynamicItemsDAO.getInstance(ApplicationContext.getAppContext()).isOptional(mContentId, contentCategories.get(i).getId());
+		}// END FOR ~ for(int i=0;i<contentCategories.size();i++)
 
 		final Dialog dialog = new Dialog(this);
 
@@ -1064,7 +1064,7 @@ public class MyContentViewActivity extends ContentViewActivity{
 		title_tv.setText(R.string.btn_category);
 
 		ListView list_view = (ListView)dialog.findViewById(R.id.list_view);
-		final MultiChoiceAdapter myAdapter = new MultiChoiceAdapter(ApplicationContext.getAppContext(),mContentCategories, optional, mContentId, selectedCategoryIds);
+		final MultiChoiceAdapter myAdapter = new MultiChoiceAdapter(ApplicationContext.getAppContext(),contentCategories, optional, mContentId, selectedCategoryIds);
 		list_view.setAdapter(myAdapter);
 
 		final Button ok_button = (Button)dialog.findViewById(R.id.ok_btn);

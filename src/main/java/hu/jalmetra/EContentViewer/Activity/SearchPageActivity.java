@@ -430,7 +430,7 @@ public class SearchPageActivity extends Activity {
 			}
 		} else if (isOnline == 0) {
 			// With no connection the user can open Wi-Fi settings or retry the download.
-			HCNetCheckDialog3 d3 = new HCNetCheckDialog3(this) {
+			HCNetCheckDialog3 dialog = new HCNetCheckDialog3(this) {
 				@Override
 				public void onSettings() {
 					SearchPageActivity.this.startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
@@ -456,7 +456,7 @@ public class SearchPageActivity extends Activity {
 					}
 				}
 			};
-			d3.show();
+			dialog.show();
 		}
 
 	}

@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 			ApplicationContext.getInstance().setActiveActivity(this);
 		} catch (Exception e) {
 			// The delayed startup below is still posted after this dialog is shown.
-			AlertDialog d2 = new AlertDialog.Builder(
+			AlertDialog d = new AlertDialog.Builder(
 					SplashActivity.this).setTitle(R.string.app_name)
 					.setMessage(String.format("%s\r\n%s", getString(R.string.err_unknown), e.getLocalizedMessage()))
 					.setNeutralButton(R.string.btn_close, new DialogInterface.OnClickListener() {
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 					})
 					.create();
 
-			d2.show();
+			d.show();
 		}
 		Handler handler = new Handler();
 		// The startup work runs 500 ms after onCreate.

@@ -38,11 +38,11 @@ public class HCGMapsSettingsAdapter extends BaseAdapter {
 
     int[] mytags; 
     
-    public HCGMapsSettingsAdapter(Context context, Hashtable<Integer, String> categoryIcons, List<DiscountCategory> discountCategories, SparseIntArray hashmap, ArrayList<Integer> selected) {
+    public HCGMapsSettingsAdapter(Context context, Hashtable<Integer, String> categoryIconPaths, List<DiscountCategory> discountCategories, SparseIntArray hashmap, ArrayList<Integer> selected) {
     	this.context = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.categories = discountCategories;
-        this.categoryIconPaths = categoryIcons;
+        this.categoryIconPaths = categoryIconPaths;
          this.mSelectedCategories = selected;
     }
 

@@ -27,7 +27,7 @@ public class ProductToDealer {
 		return productId;
 	}
 
-	public void setProductIds(int productId) {
+	public void setProductId(int productId) {
 		this.productId = productId;
 	}
 }

@@ -241,19 +241,19 @@ public class DealerDAO extends DAOBase<Dealer> {
 	
 	/**
 	 * Insert a Dealer to database
-	 * @param n The dealer to be inserted
+	 * @param dealer The dealer to be inserted
 	 * @return The row ID of the inserted dealer, or -1 if not inserted
 	 */
-	public long insertDealer(Dealer n) {
+	public long insertDealer(Dealer dealer) {
 		DatabaseHandler dbHandler = null;
 		long ret = -1;
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
-			ret = dbHandler.getDb().insert(TABLE, null, getContentValues(n));
+			ret = dbHandler.getDb().insert(TABLE, null, getContentValues(dealer));
 			// Products are inserted only when the dealer row was, since insert returns -1 on
 			// failure. A failure while inserting products still returns the dealer's row ID.
 			if (ret != -1) {
-				ProductDAO.getInstance(getContext()).insertAll(n.getProducts());
+				ProductDAO.getInstance(getContext()).insertAll(dealer.getProducts());
 			}
 			dbHandler.getDb().close();
 

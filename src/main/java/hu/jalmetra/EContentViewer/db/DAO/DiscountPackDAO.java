@@ -178,7 +178,7 @@ public class DiscountPackDAO extends DAOBase<DiscountPack> {
 	}
 	
 	public List<Integer> selectAllIds() {
-		List<Integer> dps = null;
+		List<Integer> ids = null;
 		
 		String sql = "SELECT id FROM " + TABLE;
 		DatabaseHandler dbHandler = null;
@@ -189,9 +189,9 @@ public class DiscountPackDAO extends DAOBase<DiscountPack> {
 			cursor = dbHandler.rawQuery(sql, null);
 			
 			if (cursor != null) {
-				dps = new ArrayList<Integer>();
+				ids = new ArrayList<Integer>();
 				while (cursor.moveToNext()) {
-					dps.add(cursor.getInt(cursor.getColumnIndex("id")));
+					ids.add(cursor.getInt(cursor.getColumnIndex("id")));
 				}
 			}
 			
@@ -207,7 +207,7 @@ public class DiscountPackDAO extends DAOBase<DiscountPack> {
 			}
 		}
 		
-		return dps;		
+		return ids;		
 	}
 	
 	public long insertDiscountPack(DiscountPack dp) {

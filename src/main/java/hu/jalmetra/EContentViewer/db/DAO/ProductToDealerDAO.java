@@ -47,7 +47,7 @@ public class ProductToDealerDAO extends DAOBase<ProductToDealer> {
 		ProductToDealer item = new ProductToDealer();
 		item.setDealerId( cv.getAsInteger( "dealer_id" ) );
 		
-		item.setProductIds( cv.getAsInteger( "product_id" ) );
+		item.setProductId( cv.getAsInteger( "product_id" ) );
 		return item;
 	}
 	
